@@ -30,9 +30,7 @@ class CategorySettings : AppCompatActivity() {
         val lessPrecision        = findViewById<ImageButton>(R.id.lessPrecision)
         val morePrecision        = findViewById<ImageButton>(R.id.morePrecision)
         val precisionNumber      = findViewById<TextView>(R.id.precisionNumber)
-        // The version string is duplicated in the mail subjects; changing it here alone leaves
-        // reports with the old number.
-        findViewById<TextView>(R.id.versionText).text = getString(R.string.app_name) + " 3.0.1"
+        findViewById<TextView>(R.id.versionText).text = getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME
 
 
         findViewById<Button>(R.id.supportTheDevButton).setOnClickListener {
@@ -54,7 +52,7 @@ class CategorySettings : AppCompatActivity() {
                 "\nsdkVersion: " + Build.VERSION.SDK_INT +
                 "\nSOC manufacturer: " + (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Build.SOC_MANUFACTURER else "unknown") +
                 "\nSOC model: " + (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Build.SOC_MODEL else "unknown")
-            val subjectString = this.getString(R.string.mail_bugReport_title) + " - " + this.getString(R.string.app_name) + " 3.0.1"
+            val subjectString = this.getString(R.string.mail_bugReport_title) + " - " + this.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME
             val bodyString = deviceInfoString + "\n\n---------------\n\n" + this.getString(R.string.mail_bugReport_body) + "\n\n---------------\n\n"
             val mailMailIntent = Intent(Intent.ACTION_SENDTO)
             // Each part is Uri.encode'd because the subject and body contain spaces, newlines and
@@ -80,7 +78,7 @@ class CategorySettings : AppCompatActivity() {
                 "\nsdkVersion: " + Build.VERSION.SDK_INT +
                 "\nSOC manufacturer: " + (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Build.SOC_MANUFACTURER else "unknown") +
                 "\nSOC model: " + (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Build.SOC_MODEL else "unknown")
-            val subjectString = this.getString(R.string.mail_featureRequest_title) + " - " + this.getString(R.string.app_name) + " 3.0.1"
+            val subjectString = this.getString(R.string.mail_featureRequest_title) + " - " + this.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME
             val bodyString = deviceInfoString + "\n\n---------------\n\n" + this.getString(R.string.mail_featureRequest_body) + "\n\n---------------\n\n"
             val mailMailIntent = Intent(Intent.ACTION_SENDTO)
             mailMailIntent.data = Uri.parse("mailto:" + Uri.encode(this.getString(R.string.mail_recipient)) + "?subject=" + Uri.encode(subjectString) + "&body=" + Uri.encode(bodyString))
