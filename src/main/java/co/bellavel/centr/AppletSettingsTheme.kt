@@ -32,10 +32,9 @@ class AppletSettingsTheme : AppCompatActivity() {
         val backgroundImageSwitch = findViewById<SwitchCompat>(R.id.backgroundImageSwitch)
         val doneButton = findViewById<Button>(R.id.doneButton)
 
-        lateinit var newTheme: String
         // Keep only the palette prefix with its trailing underscore, e.g. "sand_highcontrast"
         // becomes "sand_". The variant is re-added from the switch when Done is pressed.
-        newTheme = currentThemeCentr.split("_")[0] + "_"
+        var newTheme = currentThemeCentr.split("_")[0] + "_"
 
         val centr = findViewById<Button>(R.id.centr)
         val seaChantilly = findViewById<Button>(R.id.seaChantilly)
@@ -280,7 +279,6 @@ class AppletSettingsTheme : AppCompatActivity() {
 
         doneButton.setOnClickListener {
             click(this)
-            val preferences = settings
 
             // Builds the full theme key, e.g. "mizu_" with the switch off gives
             // "mizu_highcontrast".
@@ -304,7 +302,7 @@ class AppletSettingsTheme : AppCompatActivity() {
                             // apply() writes to disk in the background but updates the in-memory
                             // preferences at once, so the relaunched activity reads the new theme
                             // in the same process.
-                            preferences.edit()
+                            settings.edit()
                                     .putString("theme", chosenTheme)
                                     .apply()
 
