@@ -308,7 +308,7 @@ class AppletSettingsTheme : AppCompatActivity() {
 
                             // Throws if the package has no launcher activity. The restart depends
                             // on that entry point existing.
-                            val mStartActivity = baseContext.packageManager.getLaunchIntentForPackage(
+                            val launchIntent = baseContext.packageManager.getLaunchIntentForPackage(
                                     baseContext.packageName
                             )!!
 
@@ -316,10 +316,10 @@ class AppletSettingsTheme : AppCompatActivity() {
                             // stack. Every screen is then recreated, and each one calls theme()
                             // before super.onCreate, so the new theme applies everywhere instead
                             // of only on screens opened later.
-                            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
-                            startActivity(mStartActivity)
+                            startActivity(launchIntent)
                         }
                         .setNeutralButton(R.string.misc_cancel) { _: DialogInterface, _: Int ->
                             click(this)

@@ -54,10 +54,10 @@ class CategorySettings : AppCompatActivity() {
                 "\nSOC model: " + (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Build.SOC_MODEL else "unknown")
             val subjectString = this.getString(R.string.mail_bugReport_title) + " - " + this.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME
             val bodyString = deviceInfoString + "\n\n---------------\n\n" + this.getString(R.string.mail_bugReport_body) + "\n\n---------------\n\n"
-            val mailMailIntent = Intent(Intent.ACTION_SENDTO)
+            val mailtoIntent = Intent(Intent.ACTION_SENDTO)
             // Each part is Uri.encode'd because the subject and body contain spaces, newlines and
             // '&', which would otherwise split or truncate the mailto query.
-            mailMailIntent.data = Uri.parse("mailto:" + Uri.encode(this.getString(R.string.mail_recipient)) + "?subject=" + Uri.encode(subjectString) + "&body=" + Uri.encode(bodyString))
+            mailtoIntent.data = Uri.parse("mailto:" + Uri.encode(this.getString(R.string.mail_recipient)) + "?subject=" + Uri.encode(subjectString) + "&body=" + Uri.encode(bodyString))
             val sendMailIntent = Intent(Intent.ACTION_SEND)
             sendMailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(this.getString(R.string.mail_recipient)))
             sendMailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectString)
@@ -65,7 +65,7 @@ class CategorySettings : AppCompatActivity() {
             // The selector makes the chooser resolve through the mailto: SENDTO intent, so only
             // mail apps are offered, while the ACTION_SEND extras still carry recipient, subject
             // and body for apps that read extras instead of the URI.
-            sendMailIntent.selector = mailMailIntent
+            sendMailIntent.selector = mailtoIntent
             startActivity(Intent.createChooser(sendMailIntent, this.getString(R.string.misc_send)))
         }
 
@@ -80,13 +80,13 @@ class CategorySettings : AppCompatActivity() {
                 "\nSOC model: " + (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Build.SOC_MODEL else "unknown")
             val subjectString = this.getString(R.string.mail_featureRequest_title) + " - " + this.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME
             val bodyString = deviceInfoString + "\n\n---------------\n\n" + this.getString(R.string.mail_featureRequest_body) + "\n\n---------------\n\n"
-            val mailMailIntent = Intent(Intent.ACTION_SENDTO)
-            mailMailIntent.data = Uri.parse("mailto:" + Uri.encode(this.getString(R.string.mail_recipient)) + "?subject=" + Uri.encode(subjectString) + "&body=" + Uri.encode(bodyString))
+            val mailtoIntent = Intent(Intent.ACTION_SENDTO)
+            mailtoIntent.data = Uri.parse("mailto:" + Uri.encode(this.getString(R.string.mail_recipient)) + "?subject=" + Uri.encode(subjectString) + "&body=" + Uri.encode(bodyString))
             val sendMailIntent = Intent(Intent.ACTION_SEND)
             sendMailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(this.getString(R.string.mail_recipient)))
             sendMailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectString)
             sendMailIntent.putExtra(Intent.EXTRA_TEXT, bodyString)
-            sendMailIntent.selector = mailMailIntent
+            sendMailIntent.selector = mailtoIntent
             startActivity(Intent.createChooser(sendMailIntent, this.getString(R.string.misc_send)))
         }
 
